@@ -46,6 +46,12 @@ public class HandWriteEditorView extends FrameLayout {
         handWritingView = new HandWritingView(context);
         this.addView(handWrittenView,params);
         this.addView(handWritingView,params);
+        handWritingView.setTraceListener(new HandWritingView.TraceListener() {
+            @Override
+            public void onTrace(HandWriteTrace trace) {
+                handWrittenView.pushTrace(trace);
+            }
+        });
         // The folder is made once per view. Every recording writes record.txt into it and is
         // zipped from it.
         targetDir= CacheManager.prepareDir();
@@ -83,6 +89,7 @@ public class HandWriteEditorView extends FrameLayout {
             listener.onError(e);
             return;
         }
+        handWrittenView.setHandWriteRecorder(handWriteRecorder);
         recordListener=listener;
     }
 
@@ -92,6 +99,7 @@ public class HandWriteEditorView extends FrameLayout {
 
     private void releaseRecorder(){
         if(handWriteRecorder!=null){
+            handWrittenView.setHandWriteRecorder(null);
             handWriteRecorder.stop();
             handWriteRecorder=null;
             // The listener is copied when the thread is built, before recordListener is cleared

@@ -13,8 +13,8 @@ import com.bumptech.glide.Glide;
 import com.lormetec.wrongbook.R;
 import com.lormetec.wrongbook.activity.BaseActivity;
 import com.lormetec.wrongbook.application.YJApplication;
-import com.lormetec.wrongbook.third.photoview.PhotoView;
-import com.lormetec.wrongbook.third.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen zoomable view of one image loaded from a URL, opened and closed with an animation.

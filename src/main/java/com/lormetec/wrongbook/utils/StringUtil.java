@@ -105,11 +105,12 @@ public class StringUtil {
     static String list[] = {"", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
 
     /**
-     * For 0 to 9 this returns the numeral, with 0 giving an empty string.
+     * For 0 to 9 this returns the numeral, with 0 giving an empty string; 10 to 99 read as 十,
+     * 十一, 二十, 二十一.
      */
     static public String num2ch(int num) {
         String ret = list[num % 10];
-        if (num >= 10) ret = list[num / 10 - 1] + "十";
+        if (num >= 10) ret = (num < 20 ? "" : list[num / 10]) + "十" + ret;
         return ret;
     }
 

@@ -71,7 +71,7 @@ public class ServiceDownload extends IntentService {
                 fs.close();
 
                 if (!TextUtils.isEmpty(md5Value))
-                    calculateValue = new BigInteger(1, digest.digest()).toString(16);
+                    calculateValue = String.format("%032x", new BigInteger(1, digest.digest()));
             }
         } catch (Exception e) {
             e.printStackTrace();
