@@ -1,0 +1,93 @@
+package com.lormetec.wrongbook.handwrite;
+
+import android.os.Environment;
+
+import com.lormetec.common.handwrite.CacheManager;
+import com.lormetec.common.handwrite.HandWriteEditorView;
+import com.lormetec.common.handwrite.HandWritePlayerView;
+import com.lormetec.common.handwrite.IRecordListener;
+import com.lormetec.wrongbook.R;
+import com.lormetec.wrongbook.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.lormetec.wrongbook.TestSupport.stroke;
+import static com.lormetec.wrongbook.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCorrectTest2Test {
+    private ActivityCorrectTest2 activity;
+    private HandWriteEditorView editor;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        activity = Robolectric.buildActivity(ActivityCorrectTest2.class).setup().get();
+        editor = activity.findViewById(R.id.hw_editor);
+    }
+
+    @Test
+    public void editorRecordsToZipThatReplaysOnAPlayerView() throws Exception {
+        stroke(editor.getHandWritingView(), 5, 5, 50, 50);
+        assertEquals(1, editor.getHandWrittenView().getTraceCount());
+
+        AtomicReference<File> zip = new AtomicReference<>();
+        editor.startRecord(new IRecordListener() {
+            @Override
+            public void onComplete(File file) {
+                zip.set(file);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        stroke(editor.getHandWritingView(), 10, 10, 100, 100);
+        Thread.sleep(200);
+        stroke(editor.getHandWritingView(), 20, 200, 200, 20);
+        editor.stopRecord();
+        waitUntil(() -> zip.get() != null);
+        assertEquals(3, editor.getHandWrittenView().getTraceCount());
+
+        File record = CacheManager.prepareData(Files.readAllBytes(zip.get().toPath()));
+        assertEquals("record.txt", record.getName());
+        String text = new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8);
+        assertEquals(2, text.split("\"name\":\"ADD\"").length - 1);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(record.getParentFile(), "record.mp3").getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        HandWritePlayerView playerView = new HandWritePlayerView(activity);
+        playerView.setDataFile(record).startPlay();
+        waitUntil(() -> playerView.getTraceCount() == 1);
+        waitUntil(() -> playerView.getTraceCount() == 2);
+        playerView.getPlayer().stopPlay();
+
+        CacheManager.clearData();
+        File cache = new File(Environment.getExternalStorageDirectory(), "YQJCacheFile");
+        assertEquals(0, cache.list().length);
+    }
+
+    @Test
+    public void zipWithoutExactlyOneRecordGivesNull() throws Exception {
+        File dir = CacheManager.prepareDir();
+        Files.write(new File(dir, "a.txt").toPath(), new byte[]{1});
+        Files.write(new File(dir, "b.txt").toPath(), new byte[]{2});
+        assertNull(CacheManager.prepareData(Files.readAllBytes(CacheManager.compressDir(dir).toPath())));
+        assertTrue(dir.exists());
+    }
+}
