@@ -28,6 +28,8 @@ public class TestSupport {
         clear("com.yj.homework.update.ServiceDownload", "thread");
         clear("com.lormetec.wrongbook.utils.ToastManager", "sInstance");
         clear("com.lormetec.common.handwrite.ViewPortConfig", "instance");
+        // the app hands its update config to the fresh update library again
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /**

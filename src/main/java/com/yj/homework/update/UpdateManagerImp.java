@@ -146,6 +146,8 @@ class UpdateManagerImp {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        // Done: a later check may start its own.
+                        mStartThread = null;
                     }
                 };
                 mStartThread.start();
