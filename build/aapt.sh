@@ -11,8 +11,7 @@ unpack() { # aar, folder its classes go into
     local dir=$t/aar-res/$(basename "$1" .aar)
     unzip -qo "$1" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        # 11: the jar holds nothing but META-INF (support-v4 is such an umbrella)
-        [ -f "$jar" ] && { unzip -qo "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; }
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
     done
     return 0
 }
