@@ -59,8 +59,9 @@ public class AudioTest {
         MediaManager.stop();
         assertEquals("[a, b]", completed.toString());
         assertFalse(((AnimationDrawable) icon.getBackground()).isRunning());
+        MediaManager.playSound("a.mp3", mp -> completed.add("a again"), null);
         MediaManager.release();
-        assertEquals("[a, b]", completed.toString());
+        assertEquals("[a, b, a again]", completed.toString());
     }
 
     @Test
