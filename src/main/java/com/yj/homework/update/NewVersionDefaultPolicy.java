@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
  * Tells the handler once for each newly installed versionCode.
  */
 class NewVersionDefaultPolicy {
-    private static final String PREFS = "yj_update";
     private static final String KEY_VERSION = "run_version_code";
 
     private final Context mContext;
@@ -27,7 +26,7 @@ class NewVersionDefaultPolicy {
             e.printStackTrace();
             return;
         }
-        SharedPreferences sp = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences(UpStorage.PREFS, Context.MODE_PRIVATE);
         int lastVersionCode = sp.getInt(KEY_VERSION, -1);
         if (lastVersionCode != versionCode) {
             sp.edit().putInt(KEY_VERSION, versionCode).commit();

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * What the update library keeps between runs, in its own SharedPreferences.
  */
 class UpStorage {
-    private static final String PREFS = "yj_update";
+    static final String PREFS = "yj_update";
     private static final String KEY_JSON = "json_info";
     private static final String KEY_LAST_CHECK = "last_check_time";
     private static final String KEY_SKIP = "skip_version_code";
