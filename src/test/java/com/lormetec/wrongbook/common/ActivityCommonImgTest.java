@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.senab.photoview.PhotoView;
@@ -24,11 +23,18 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityCommonImgTest {
 
-    private ActivityController<ActivityCommonImg> open(String url) {
+    /**
+     * Opens the viewer and waits for the picture, whose fade-in would otherwise replace a closing
+     * animation started before it arrives.
+     */
+    private ActivityCommonImg open(String url) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityCommonImg.actionStart(caller, url);
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        return Robolectric.buildActivity(ActivityCommonImg.class, intent).setup();
+        ActivityCommonImg activity = Robolectric.buildActivity(ActivityCommonImg.class, intent).setup().get();
+        PhotoView photo = activity.findViewById(R.id.iv_content);
+        TestSupport.waitUntil(() -> photo.getDrawable() != null);
+        return activity;
     }
 
     private static void closesAfterAnimation(Activity activity) throws Exception {
@@ -38,10 +44,8 @@ public class ActivityCommonImgTest {
 
     @Test
     public void showsImageUnderTitleAndNavClosesIt() throws Exception {
-        ActivityCommonImg activity = open(TestSupport.image(64, 48).getAbsolutePath()).get();
+        ActivityCommonImg activity = open(TestSupport.image(64, 48).getAbsolutePath());
         assertEquals("原图", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        PhotoView photo = activity.findViewById(R.id.iv_content);
-        TestSupport.waitUntil(() -> photo.getDrawable() != null);
 
         activity.findViewById(R.id.iv_nav).performClick();
         closesAfterAnimation(activity);
@@ -49,7 +53,7 @@ public class ActivityCommonImgTest {
 
     @Test
     public void tapClosesIt() throws Exception {
-        ActivityCommonImg activity = open(TestSupport.image(8, 8).getAbsolutePath()).get();
+        ActivityCommonImg activity = open(TestSupport.image(8, 8).getAbsolutePath());
         PhotoView photo = activity.findViewById(R.id.iv_content);
         photo.getOnPhotoTapListener().onPhotoTap(photo, 0.5f, 0.5f);
         closesAfterAnimation(activity);
@@ -57,7 +61,7 @@ public class ActivityCommonImgTest {
 
     @Test
     public void backClosesIt() throws Exception {
-        ActivityCommonImg activity = open(TestSupport.image(8, 8).getAbsolutePath()).get();
+        ActivityCommonImg activity = open(TestSupport.image(8, 8).getAbsolutePath());
         activity.onBackPressed();
         closesAfterAnimation(activity);
     }
