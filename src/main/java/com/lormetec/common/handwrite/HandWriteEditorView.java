@@ -52,9 +52,6 @@ public class HandWriteEditorView extends FrameLayout {
                 handWrittenView.pushTrace(trace);
             }
         });
-        // The folder is made once per view. Every recording writes record.txt into it and is
-        // zipped from it.
-        targetDir= CacheManager.prepareDir();
     }
 
     @Override
@@ -82,13 +79,16 @@ public class HandWriteEditorView extends FrameLayout {
      */
     public void startRecord(IRecordListener listener){
         releaseRecorder();
-        handWriteRecorder=new HandWriteRecorder.FileRecorder(new File(targetDir,"record.txt"));
+        // Each recording writes record.txt into a fresh folder and is zipped from it.
+        targetDir= CacheManager.prepareDir();
+        HandWriteRecorder recorder=new HandWriteRecorder.FileRecorder(new File(targetDir,"record.txt"));
         try {
-            handWriteRecorder.start(true);
+            recorder.start(true);
         }catch (Exception e){
             listener.onError(e);
             return;
         }
+        handWriteRecorder=recorder;
         handWrittenView.setHandWriteRecorder(handWriteRecorder);
         recordListener=listener;
     }
@@ -102,21 +102,24 @@ public class HandWriteEditorView extends FrameLayout {
             handWrittenView.setHandWriteRecorder(null);
             handWriteRecorder.stop();
             handWriteRecorder=null;
-            // The listener is copied when the thread is built, before recordListener is cleared
-            // below. The finished recording still reports to its own listener.
+            // The listener and folder are copied when the thread is built, before a new recording
+            // replaces them. The finished recording still reports to its own listener.
             new Thread(){
 
                 IRecordListener listener;
 
+                File dir;
+
                 {
                     listener=recordListener;
+                    dir=targetDir;
                 }
                 @Override
                 public void run() {
                     try {
                         // Zipping runs on this background thread, so onComplete and onError arrive
                         // off the UI thread.
-                        File output=CacheManager.compressDir(targetDir);
+                        File output=CacheManager.compressDir(dir);
                         if(listener!=null){
                             listener.onComplete(output);
                         }

@@ -46,28 +46,18 @@ public class ActivityCorrectTest2Test {
         assertEquals(1, editor.getHandWrittenView().getTraceCount());
 
         AtomicReference<File> zip = new AtomicReference<>();
-        editor.startRecord(new IRecordListener() {
-            @Override
-            public void onComplete(File file) {
-                zip.set(file);
-            }
-
-            @Override
-            public void onError(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        editor.startRecord(recordInto(zip));
         stroke(editor.getHandWritingView(), 10, 10, 100, 100);
         Thread.sleep(200);
         stroke(editor.getHandWritingView(), 20, 200, 200, 20);
+        Thread.sleep(200);
         editor.stopRecord();
         waitUntil(() -> zip.get() != null);
         assertEquals(3, editor.getHandWrittenView().getTraceCount());
 
         File record = CacheManager.prepareData(Files.readAllBytes(zip.get().toPath()));
         assertEquals("record.txt", record.getName());
-        String text = new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8);
-        assertEquals(2, text.split("\"name\":\"ADD\"").length - 1);
+        assertEquals(2, strokesIn(zip.get()));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(record.getParentFile(), "record.mp3").getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -80,6 +70,56 @@ public class ActivityCorrectTest2Test {
         CacheManager.clearData();
         File cache = new File(Environment.getExternalStorageDirectory(), "YQJCacheFile");
         assertEquals(0, cache.list().length);
+    }
+
+    @Test
+    public void eachRecordingZipsItsOwnStrokesAlsoAfterTheCacheIsCleared() throws Exception {
+        CacheManager.clearData();
+        AtomicReference<File> first = new AtomicReference<>();
+        AtomicReference<File> second = new AtomicReference<>();
+        AtomicReference<File> third = new AtomicReference<>();
+        editor.startRecord(recordInto(first));
+        stroke(editor.getHandWritingView(), 10, 10, 100, 100);
+        Thread.sleep(200);
+        editor.startRecord(recordInto(second));
+        stroke(editor.getHandWritingView(), 10, 10, 100, 100);
+        stroke(editor.getHandWritingView(), 20, 200, 200, 20);
+        Thread.sleep(200);
+        editor.stopRecord();
+        editor.startRecord(recordInto(third));
+        for (int i = 0; i < 3; i++) {
+            stroke(editor.getHandWritingView(), 10 + i, 10, 100, 100);
+        }
+        Thread.sleep(200);
+        editor.stopRecord();
+        waitUntil(() -> first.get() != null && second.get() != null && third.get() != null);
+
+        assertEquals(1, strokesIn(first.get()));
+        assertEquals(2, strokesIn(second.get()));
+        assertEquals(3, strokesIn(third.get()));
+    }
+
+    private static IRecordListener recordInto(AtomicReference<File> zip) {
+        return new IRecordListener() {
+            @Override
+            public void onComplete(File file) {
+                zip.set(file);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+        };
+    }
+
+    /**
+     * The ADD entries in the zip's record.txt.
+     */
+    private static int strokesIn(File zip) throws Exception {
+        File record = CacheManager.prepareData(Files.readAllBytes(zip.toPath()));
+        String text = new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8);
+        return text.split("\"name\":\"ADD\"").length - 1;
     }
 
     @Test
