@@ -27,7 +27,7 @@ public class MediaManager {
         }
 
         MediaPlayer.OnCompletionListener onCompletion = listenrr;
-        MediaPlayer.OnPreparedListener onPrepared = null;
+        MediaPlayer.OnPreparedListener onPrepared;
         if (icon != null) {
             icon.setBackgroundResource(drawable);
             // The drawable resource must be an animation-list, or this cast fails.
@@ -65,6 +65,24 @@ public class MediaManager {
                 }
             };
         } else {
+            onCompletion = new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    // Cleared as with an icon, so a later stop or release does not report it again.
+                    sLastComplete = null;
+                    if (listenrr != null) {
+                        listenrr.onCompletion(mp);
+                    }
+                }
+            };
+
+            onPrepared = new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            };
+
             onError = new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -93,9 +111,7 @@ public class MediaManager {
 
             mMediaPlayer.setOnCompletionListener(onCompletion);
             mMediaPlayer.setDataSource(filePath);
-            if (onPrepared != null) {
-                mMediaPlayer.setOnPreparedListener(onPrepared);
-            }
+            mMediaPlayer.setOnPreparedListener(onPrepared);
             MyDebug.e("MediaPlayer.prepareAsync begin");
             // Returns at once; playback starts in onPrepared.
             mMediaPlayer.prepareAsync();

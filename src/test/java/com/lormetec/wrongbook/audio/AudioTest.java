@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,8 +61,17 @@ public class AudioTest {
         assertEquals("[a, b]", completed.toString());
         assertFalse(((AnimationDrawable) icon.getBackground()).isRunning());
         MediaManager.playSound("a.mp3", mp -> completed.add("a again"), null);
+        idle();
+        assertFalse(((AnimationDrawable) icon.getBackground()).isRunning());
         MediaManager.release();
         assertEquals("[a, b, a again]", completed.toString());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("c.mp3"), new ShadowMediaPlayer.MediaInfo(100, 0));
+        MediaManager.playSound("c.mp3", mp -> completed.add("c"), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[a, b, a again, c]", completed.toString());
+        MediaManager.stop();
+        assertEquals("[a, b, a again, c]", completed.toString());
     }
 
     @Test
