@@ -50,7 +50,9 @@ public class DialogInput extends DialogBase {
 			}
 		});
 
-		et_content.setHint(mResIdHint);
+		if (mResIdHint != 0) {
+			et_content.setHint(mResIdHint);
+		}
 		KeyBoardUtils.openKeybord(et_content, getContext());
 		return vRes;
 	}

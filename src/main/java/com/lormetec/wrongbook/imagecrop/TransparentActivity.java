@@ -87,6 +87,7 @@ public class TransparentActivity extends AppCompatActivity {
                 startCropImageActivity(mCropImageUri);
             } else {
                 Toast.makeText(this, "Cancelling, required permissions are not granted", Toast.LENGTH_LONG).show();
+                finish();
             }
         }
 

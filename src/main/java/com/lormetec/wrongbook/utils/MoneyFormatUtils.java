@@ -16,7 +16,7 @@ public class MoneyFormatUtils {
      * default locale.
      */
     public static String cent2Yuan(long money, boolean is_show_integer) {
-        return is_show_integer ? String.valueOf(money / 100) : String.format("%.2f", (float) money / 100.0);
+        return is_show_integer ? String.valueOf(money / 100) : String.format("%.2f", money / 100.0);
     }
 
     public static String yuan2Cent(long money) {
@@ -54,7 +54,7 @@ public class MoneyFormatUtils {
         // enlarged.
         Spanned res = Html.fromHtml("<font>" + getLogoStartBigNumString(logoNum) + "￥" + getLogoEndBigNumString(logoNum) +
                 getInt_PartStartBigNumString(int_partNum) + moneyArray[0] + getInt_PartEndBigNumString(int_partNum) +
-                "</font> <font>.</font><font>" +
+                "</font><font>.</font><font>" +
                 getFloatStartBigNumString(float_partNum) + moneyArray[1] + getFloatEndBigNumString(float_partNum) +
                 "</font> ");
         return res;

@@ -103,6 +103,15 @@ public class DialogsTest {
         field.setText("hello");
         dialog.findViewById(R.id.bt_ok).performClick();
         assertEquals(Arrays.asList("hello"), typed);
+
+        DialogInput plain = new DialogInput(activity);
+        plain.setTitleText(R.string.yauntu);
+        plain.setBtOkText(R.string.str_common_confirm);
+        plain.setOnInputListener(typed::add);
+        plain.show();
+        ((EditText) plain.findViewById(R.id.et_content)).setText("plain");
+        plain.findViewById(R.id.bt_ok).performClick();
+        assertEquals(Arrays.asList("hello", "plain"), typed);
     }
 
     @Test

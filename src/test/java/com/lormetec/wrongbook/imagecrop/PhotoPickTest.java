@@ -103,6 +103,17 @@ public class PhotoPickTest {
     }
 
     @Test
+    public void storageRefusedAfterAGalleryPickClosesWithoutResult() throws Exception {
+        TransparentActivity activity = startTransparent(true);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.image(30, 20))));
+        activity.onRequestPermissionsResult(TransparentActivity.RESCODE_URI, READ, DENIED);
+        assertEquals("Cancelling, required permissions are not granted", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void cameraAsksPermissionAndDenialOrCancelClosesWithoutResult() {
         TransparentActivity denied = startTransparent(false);
         assertEquals(300, shadowOf(denied).getLastRequestedPermission().requestCode);

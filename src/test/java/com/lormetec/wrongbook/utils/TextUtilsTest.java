@@ -65,11 +65,12 @@ public class TextUtilsTest {
         assertEquals("123", MoneyFormatUtils.cent2Dime(1234));
         assertEquals("12", MoneyFormatUtils.cent2Yuan(1299, true));
         assertEquals("12.99", MoneyFormatUtils.cent2Yuan(1299, false));
+        assertEquals("1234567.89", MoneyFormatUtils.cent2Yuan(123456789, false));
         assertEquals("300", MoneyFormatUtils.yuan2Cent(3));
         assertEquals("30", MoneyFormatUtils.yuan2Dime(3));
 
-        Spanned money = MoneyFormatUtils.getmoney("12.50", 0, 1, 0);
-        assertEquals("￥12.50", money.toString().replace(" ", ""));
+        Spanned money = MoneyFormatUtils.getmoney("12.99", 0, 1, 0);
+        assertEquals("￥12.99", money.toString().trim());
         assertEquals(4, money.getSpans(0, money.length(), RelativeSizeSpan.class).length);
     }
 

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,13 +90,13 @@ public class UpdateTest {
     private Intent check(boolean manual, Events events) throws Exception {
         UpdateManager.getInstance(app).checkUpdate(manual, events);
         long end = System.currentTimeMillis() + UpdateManagerImp.START_DELAY + 4000;
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) == null && events.heard.isEmpty()
+        while (shadowOf(app).peekNextStartedActivity() == null && events.heard.isEmpty()
                 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
+        // the handler hears of the update just before the offer starts
         Thread.sleep(100);
-        return started;
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private DownloadActivity openDownload() throws Exception {
@@ -115,10 +117,17 @@ public class UpdateTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadChecksMd5AndStartsInstall() throws Exception {
         serve(2, 0);
         DownloadActivity activity = openDownload();
         assertEquals("版本2", ((TextView) activity.findViewById(R.id.tv_msg)).getText().toString());
+        for (int id : new int[]{R.id.bt_cancel, R.id.bt_ignore, R.id.bt_download}) {
+            Button label = activity.findViewById(id);
+            assertEquals(label.getText() + " wraps", 1, label.getLineCount());
+            assertEquals(label.getText() + " is pushed down", 0, label.getTop());
+        }
         download(activity);
 
         assertArrayEquals(apk, Files.readAllBytes(target().toPath()));
