@@ -26,7 +26,7 @@ public class MediaManager {
             sLastComplete = null;
         }
 
-        MediaPlayer.OnCompletionListener onCompletion = listenrr;
+        MediaPlayer.OnCompletionListener onCompletion;
         MediaPlayer.OnPreparedListener onPrepared;
         if (icon != null) {
             icon.setBackgroundResource(drawable);
