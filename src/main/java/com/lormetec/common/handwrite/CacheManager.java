@@ -32,8 +32,11 @@ public class CacheManager {
         File dataDir=prepareDir();
         File zipfile=new File(dataDir,"temp.zip");
         FileOutputStream fos=new FileOutputStream(zipfile);
-        fos.write(bys);
-        fos.close();
+        try {
+            fos.write(bys);
+        } finally {
+            fos.close();
+        }
         CompressUtil.decompress(zipfile.getAbsolutePath(),dataDir.getAbsolutePath());
         File[] txts=dataDir.listFiles(new FilenameFilter() {
             @Override

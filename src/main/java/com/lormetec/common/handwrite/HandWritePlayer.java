@@ -46,14 +46,14 @@ public class HandWritePlayer implements Runnable, IPlayable {
     }
 
     /**
-     * Expects start() to have run first. It returns only after the worker has seen running ==
-     * false, which takes at most about one 40 ms sleep tick.
+     * Does nothing more before start() has run. It returns only after the worker has seen
+     * running == false, which takes at most about one 40 ms sleep tick.
      */
     protected void stop() {
         running = false;
 
         try {
-            threadHandler.join();
+            if (threadHandler != null) threadHandler.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -339,6 +339,7 @@ public class HandWritePlayer implements Runnable, IPlayable {
     @Override
     public void startPlay() {
         try {
+            stop();
             start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -356,11 +357,12 @@ public class HandWritePlayer implements Runnable, IPlayable {
 
     /**
      * Wraps a MediaPlayer for the recording's voice. A relative path is resolved against the data
-     * file's directory. A failed prepare is only logged.
+     * file's directory. A failed prepare is only logged, and the voice then stays silent.
      */
     private class VoicePlayer implements ITracker {
         MediaPlayer player;
         String path;
+        boolean prepared;
 
         VoicePlayer(String path) {
             this.path = path;
@@ -374,6 +376,7 @@ public class HandWritePlayer implements Runnable, IPlayable {
                     player.setDataSource(path);
                 }
                 player.prepare();
+                prepared = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -384,7 +387,7 @@ public class HandWritePlayer implements Runnable, IPlayable {
         }
 
         void stop() {
-            player.stop();
+            if (prepared) player.stop();
         }
 
         void release() {
@@ -397,6 +400,7 @@ public class HandWritePlayer implements Runnable, IPlayable {
          */
         @Override
         public void onTraceTo(float percent) {
+            if (!prepared) return;
             player.start();
             player.seekTo((int) (player.getDuration() * percent));
         }

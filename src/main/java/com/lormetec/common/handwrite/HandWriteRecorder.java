@@ -140,8 +140,8 @@ public abstract class HandWriteRecorder {
         @Override
         public void stop() {
             running = false;
-            // The extra permit wakes the writer at once. The join waits for the END entry and the
-            // closing bracket to be written.
+            // The extra permit wakes the writer at once. The join waits for the queued actions, the
+            // END entry and the closing bracket to be written.
             readSemaphore.release();
             try {
                 threadHandle.join();
@@ -160,7 +160,8 @@ public abstract class HandWriteRecorder {
 
                 printWriter.println("[\n");
 
-                while (running) {
+                // After stop, the loop goes on until every queued action is written.
+                while (running || readSemaphore.availablePermits() > 0) {
 
                     try {
                         if (readSemaphore.tryAcquire(40, TimeUnit.MILLISECONDS)) {

@@ -25,7 +25,7 @@ public class HandWriteTrace implements IJSONSerialize {
     private long id;
 
     public HandWriteTrace() {
-        synchronized (ID_KEY) {
+        synchronized (HandWriteTrace.class) {
             this.id = ID_KEY++;
         }
     }

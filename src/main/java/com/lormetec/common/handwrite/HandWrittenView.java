@@ -69,7 +69,7 @@ public class HandWrittenView extends SurfaceView implements SurfaceHolder.Callba
      * Polls every 16 ms and draws only when traceStep has moved past the step of its last pass.
      */
     private class RenderThread extends Thread {
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
 
         private void sleepTip() {
             try {
@@ -273,13 +273,15 @@ public class HandWrittenView extends SurfaceView implements SurfaceHolder.Callba
      *
      * @param trace 新的数据
      */
-    public synchronized void pushTrace(HandWriteTrace trace) {
-        // A new trace clears the redo history.
-        undoList.clear();
-        traceList.add(trace);
-        redrawAll();
-        if (handWriteRecorder != null) {
-            handWriteRecorder.push(new HandWriteAction.ADD(trace));
+    public void pushTrace(HandWriteTrace trace) {
+        synchronized (thisLock) {
+            // A new trace clears the redo history.
+            undoList.clear();
+            traceList.add(trace);
+            redrawAll();
+            if (handWriteRecorder != null) {
+                handWriteRecorder.push(new HandWriteAction.ADD(trace));
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -101,7 +102,7 @@ public class PointEx extends PointF implements ParsableFromJSON,Serializable{
         public String toString() {
             // Example: x 23.123, y 23.231 and time 1000 give
             // {"x":23.12300,"y":23.23100,"time":1000}.
-            return String.format("{\"x\":%.5f,\"y\":%.5f,\"time\":%d}",x,y,time);
+            return String.format(Locale.US,"{\"x\":%.5f,\"y\":%.5f,\"time\":%d}",x,y,time);
         }
     }
 }

@@ -313,9 +313,15 @@ public class STParser {
                         json.put(subField.getName(), array);
                     }
                     else if(Serializable.class.isAssignableFrom(subField.getType())){
-                        JSONObject j = new JSONObject();
-                        lazyPack(subField.get(object),j);
-                        json.put(subField.getName(), j);
+                        Object o = subField.get(object);
+                        // A null is left out, and a boxed number or a String is put as it is.
+                        if(o == null || o instanceof Number || o instanceof String){
+                            json.put(subField.getName(), o);
+                        }else{
+                            JSONObject j = new JSONObject();
+                            lazyPack(o,j);
+                            json.put(subField.getName(), j);
+                        }
                     }
 
                 }
