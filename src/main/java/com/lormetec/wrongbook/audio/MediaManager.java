@@ -92,11 +92,9 @@ public class MediaManager {
             };
         }
 
-        // The error listener is set only when the player is created, so later calls keep the first
-        // one.
+        isPause = false;
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setOnErrorListener(onError);
         } else {
             mMediaPlayer.reset();
         }
@@ -110,6 +108,8 @@ public class MediaManager {
             });
 
             mMediaPlayer.setOnCompletionListener(onCompletion);
+            // Each clip gets its own error listener, so an error stops this clip's icon.
+            mMediaPlayer.setOnErrorListener(onError);
             mMediaPlayer.setDataSource(filePath);
             mMediaPlayer.setOnPreparedListener(onPrepared);
             MyDebug.e("MediaPlayer.prepareAsync begin");
@@ -120,6 +120,8 @@ public class MediaManager {
             sLastComplete = onCompletion;
         } catch (Exception e) {
             e.printStackTrace();
+            // A clip that can't be set up ends at once, as it does after a player error.
+            onCompletion.onCompletion(mMediaPlayer);
         }
 
     }
@@ -146,6 +148,7 @@ public class MediaManager {
     }
 
     public static void stop() {
+        isPause = false;
         if (mMediaPlayer != null) {
             if (sLastComplete != null) {
                 sLastComplete.onCompletion(mMediaPlayer);

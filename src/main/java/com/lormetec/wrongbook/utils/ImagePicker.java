@@ -133,7 +133,7 @@ public class ImagePicker {
         //判断是否为照相权限检测
         if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             //判断是否获取到权限
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(mActivity, "Permission Denied", Toast.LENGTH_SHORT).show();
             }
         }

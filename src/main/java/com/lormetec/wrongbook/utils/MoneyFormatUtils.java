@@ -51,11 +51,11 @@ public class MoneyFormatUtils {
     //拿到格式化后的数值
     public static Spanned formatMoneyFontSize(String[] moneyArray, int logoNum, int int_partNum, int float_partNum) {
         // The symbol, integer part and fraction each get their own size; the dot itself is not
-        // enlarged.
+        // enlarged. An amount without a fraction shows "00" after the dot.
         Spanned res = Html.fromHtml("<font>" + getLogoStartBigNumString(logoNum) + "￥" + getLogoEndBigNumString(logoNum) +
                 getInt_PartStartBigNumString(int_partNum) + moneyArray[0] + getInt_PartEndBigNumString(int_partNum) +
                 "</font><font>.</font><font>" +
-                getFloatStartBigNumString(float_partNum) + moneyArray[1] + getFloatEndBigNumString(float_partNum) +
+                getFloatStartBigNumString(float_partNum) + (moneyArray.length > 1 ? moneyArray[1] : "00") + getFloatEndBigNumString(float_partNum) +
                 "</font> ");
         return res;
     }

@@ -70,7 +70,7 @@ public class TimerUtil {
             super.start();
             try {
                 synchronized (this) {
-                    wait();
+                    while (mHandler == null) wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -204,5 +204,8 @@ public class PhotoPickTest {
 
         Uri cropped = ImagePicker.getResultUri(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, crop(caller));
         assertEquals(PictureUtils.TARGET_H, size(cropped.toString())[0]);
+
+        ImagePicker.permissionResultCheck(200, new int[0]);
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -72,6 +72,7 @@ public class TextUtilsTest {
         Spanned money = MoneyFormatUtils.getmoney("12.99", 0, 1, 0);
         assertEquals("￥12.99", money.toString().trim());
         assertEquals(4, money.getSpans(0, money.length(), RelativeSizeSpan.class).length);
+        assertEquals("￥12.00", MoneyFormatUtils.getmoney(MoneyFormatUtils.cent2Yuan(1299, true), 0, 1, 0).toString().trim());
     }
 
     @Test
