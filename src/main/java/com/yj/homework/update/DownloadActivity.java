@@ -105,6 +105,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 						UpdateManagerImp.getInstance(DownloadActivity.this).stopUpdate();
 					}
 				}).setNegativeButton("否", null).create().show();
+				return true;
 			}else{
 				finish();	
 			}

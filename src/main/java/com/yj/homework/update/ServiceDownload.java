@@ -61,14 +61,17 @@ public class ServiceDownload extends IntentService {
                 FileOutputStream fs = new FileOutputStream(newFile);
                 int byteRead = 0;
 
-                while ((byteRead = inStream.read(dataBuf)) != -1) {
-                    fs.write(dataBuf, 0, byteRead);
-                    if (!TextUtils.isEmpty(md5Value)) {
-                        digest.update(dataBuf, 0, byteRead);
+                try {
+                    while ((byteRead = inStream.read(dataBuf)) != -1) {
+                        fs.write(dataBuf, 0, byteRead);
+                        if (!TextUtils.isEmpty(md5Value)) {
+                            digest.update(dataBuf, 0, byteRead);
+                        }
                     }
+                } finally {
+                    inStream.close();
+                    fs.close();
                 }
-                inStream.close();
-                fs.close();
 
                 if (!TextUtils.isEmpty(md5Value))
                     calculateValue = String.format("%032x", new BigInteger(1, digest.digest()));
@@ -127,6 +130,7 @@ public class ServiceDownload extends IntentService {
                 }
                 if(fileLength == 0 || fileLength > contentLength) {
                     fileLength = 0;
+                    accessFile.setLength(0);
                 } else if(fileLength < contentLength) {
                     conn.disconnect();
                     conn = (HttpURLConnection) new URL(remotePath).openConnection();
@@ -145,6 +149,8 @@ public class ServiceDownload extends IntentService {
                         errorCode = -2;
                         break;
                     }
+                    // A server that ignores the range sends the whole file again.
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) fileLength = 0;
                 } else {
                     conn.disconnect();
                 }
@@ -178,6 +184,8 @@ public class ServiceDownload extends IntentService {
                     errorCode = rc ? 0 : -5;
                 } else if (thread.isStopping())
                     errorCode = -4;
+                else
+                    errorCode = -1; // the stream ended short
                 break;
             }
         } catch (IOException e) {
@@ -231,10 +239,11 @@ public class ServiceDownload extends IntentService {
             }
         }
         else if(intent.getAction() == ACT_STOP){
-            if(thread != null) {
-                thread.setStopping();
+            DownloadThread stopping = thread;
+            if(stopping != null) {
+                stopping.setStopping();
                 try {
-                    thread.join();
+                    stopping.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Log.e(TAG, "error while stopping download thread.");

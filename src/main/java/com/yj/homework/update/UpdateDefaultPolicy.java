@@ -24,10 +24,10 @@ class UpdateDefaultPolicy implements UpdateManager.UpdateEvent {
 		}
 
 		if(pinfo != null){
-			if(appEventHandler != null)
-				appEventHandler.onNewUpdate(updateInfo, pinfo);
-			
 			if(Integer.parseInt(updateInfo.versioncode) > pinfo.versionCode){
+				if(appEventHandler != null)
+					appEventHandler.onNewUpdate(updateInfo, pinfo);
+				
 				Intent intent = new Intent(appContext, DownloadActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				appContext.startActivity(intent);

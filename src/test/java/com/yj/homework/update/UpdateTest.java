@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lormetec.ctb.gen.Engine;
 import com.lormetec.wrongbook.TestSupport;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -141,15 +145,41 @@ public class UpdateTest {
         assertEquals(app.getResources().getStringArray(R.array.update_result)[0], ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * A shorter file resumes, also from a server that answers the range with the whole file; a
+     * longer one is downloaded again.
+     */
     @Test
-    public void halfDownloadedFileResumes() throws Exception {
+    public void partlyDownloadedFileResumesOrStartsAgain() throws Exception {
         serve(2, 0);
-        DownloadActivity activity = openDownload();
+        HttpServer noRanges = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noRanges.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        noRanges.start();
         File part = new File(app.getExternalFilesDir(null), "apkcache/inner_2");
         part.getParentFile().mkdirs();
-        Files.write(part.toPath(), Arrays.copyOf(apk, 20000));
-        download(activity);
-        assertArrayEquals(apk, Files.readAllBytes(target().toPath()));
+        String[] remotes = {null, "http://127.0.0.1:" + noRanges.getAddress().getPort() + "/apk", null};
+        int[] sizes = {20000, 20000, 60000};
+        try {
+            for (int i = 0; i < sizes.length; i++) {
+                Files.write(part.toPath(), Arrays.copyOf(apk, sizes[i]));
+                target().delete();
+                shadowOf(app).clearNextStartedActivities();
+                DownloadActivity activity = openDownload();
+                activity.findViewById(R.id.bt_download).performClick();
+                Intent service = shadowOf(app).getNextStartedService();
+                if (remotes[i] != null) service.putExtra(ServiceDownload.PAR_REMOTE_PATH, remotes[i]);
+                Robolectric.buildService(ServiceDownload.class, service).create().startCommand(0, 1);
+                waitUntil(activity::isFinishing);
+                assertArrayEquals("file of " + sizes[i], apk, Files.readAllBytes(target().toPath()));
+            }
+        } finally {
+            noRanges.stop(0);
+        }
     }
 
     @Test
@@ -166,6 +196,17 @@ public class UpdateTest {
         assertFalse(new File(app.getExternalFilesDir(null), "apkcache/inner_2").exists());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void backDuringTheDownloadAsksBeforeLeaving() throws Exception {
+        serve(2, 0);
+        DownloadActivity activity = openDownload();
+        activity.findViewById(R.id.bt_download).performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("是否退出下载?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -214,7 +255,7 @@ public class UpdateTest {
         serve(1, 0);
         events = new Events();
         assertNull(check(true, events));
-        assertEquals(Arrays.asList("new 1", "none"), events.heard);
+        assertEquals(Arrays.asList("none"), events.heard);
     }
 
     @Test
