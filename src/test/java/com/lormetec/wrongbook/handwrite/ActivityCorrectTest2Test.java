@@ -126,8 +126,7 @@ public class ActivityCorrectTest2Test {
             recorder.push(new HandWriteAction.ADD(trace));
         }
         recorder.stop();
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertEquals(10, text.split("\"name\":\"ADD\"").length - 1);
+        assertEquals(10, addsIn(file));
     }
 
     /**
@@ -220,7 +219,10 @@ public class ActivityCorrectTest2Test {
      * The ADD entries in the zip's record.txt.
      */
     private static int strokesIn(File zip) throws Exception {
-        File record = CacheManager.prepareData(Files.readAllBytes(zip.toPath()));
+        return addsIn(CacheManager.prepareData(Files.readAllBytes(zip.toPath())));
+    }
+
+    private static int addsIn(File record) throws Exception {
         String text = new String(Files.readAllBytes(record.toPath()), StandardCharsets.UTF_8);
         return text.split("\"name\":\"ADD\"").length - 1;
     }

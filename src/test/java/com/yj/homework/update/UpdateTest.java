@@ -109,9 +109,13 @@ public class UpdateTest {
         return Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
     }
 
-    private void download(DownloadActivity activity) throws Exception {
+    /**
+     * remote, when given, replaces the offered download address.
+     */
+    private void download(DownloadActivity activity, String remote) throws Exception {
         activity.findViewById(R.id.bt_download).performClick();
         Intent service = shadowOf(app).getNextStartedService();
+        if (remote != null) service.putExtra(ServiceDownload.PAR_REMOTE_PATH, remote);
         Robolectric.buildService(ServiceDownload.class, service).create().startCommand(0, 1);
         waitUntil(activity::isFinishing);
     }
@@ -132,7 +136,7 @@ public class UpdateTest {
             assertEquals(label.getText() + " wraps", 1, label.getLineCount());
             assertEquals(label.getText() + " is pushed down", 0, label.getTop());
         }
-        download(activity);
+        download(activity, null);
 
         assertArrayEquals(apk, Files.readAllBytes(target().toPath()));
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -169,12 +173,7 @@ public class UpdateTest {
                 Files.write(part.toPath(), Arrays.copyOf(apk, sizes[i]));
                 target().delete();
                 shadowOf(app).clearNextStartedActivities();
-                DownloadActivity activity = openDownload();
-                activity.findViewById(R.id.bt_download).performClick();
-                Intent service = shadowOf(app).getNextStartedService();
-                if (remotes[i] != null) service.putExtra(ServiceDownload.PAR_REMOTE_PATH, remotes[i]);
-                Robolectric.buildService(ServiceDownload.class, service).create().startCommand(0, 1);
-                waitUntil(activity::isFinishing);
+                download(openDownload(), remotes[i]);
                 assertArrayEquals("file of " + sizes[i], apk, Files.readAllBytes(target().toPath()));
             }
         } finally {
