@@ -22,14 +22,14 @@ public class AndroidPlatformUtil extends PlatformUtil {
 	}
 
 	@Override
-	public String createAppSignature(String clientId, String screteKey) {
+	public String createAppSignature(String clientId, String secretKey) {
 		String res = "";
 
 		String strMachineCode = DeviceInfoUtil.getBuildId();
 		try{
-			String candityStr = clientId + strMachineCode;
+			String candidateStr = clientId + strMachineCode;
 			String baseTmp = Base64.encodeToString(
-					AESUtils.encrypt(screteKey.getBytes(), candityStr.getBytes()), Base64.DEFAULT);
+					AESUtils.encrypt(secretKey.getBytes(), candidateStr.getBytes()), Base64.DEFAULT);
 			baseTmp = baseTmp.substring(0, baseTmp.length()-1);
 			MyDebug.i("baseTmp:"+baseTmp);
 			byte[] sha1Res = AESUtils.sha1(baseTmp.getBytes());

@@ -6,7 +6,7 @@ package com.lormetec.ctb.gen;
 public abstract class PlatformUtil {
     public abstract DeviceInfo getDeviceInfo();
 
-    public abstract String createAppSignature(String clientId, String screteKey);
+    public abstract String createAppSignature(String clientId, String secretKey);
 
     public abstract String getAppPkgId();
 

@@ -78,9 +78,9 @@ public class AudioManagerImpMp3 extends AudioManager {
             }
         } else {
             //android6.0权限判断
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(mContext,
+            int recordAudioPermission = ContextCompat.checkSelfPermission(mContext,
                     Manifest.permission.RECORD_AUDIO);
-            if(checkCallPhonePermission != 0){
+            if(recordAudioPermission != 0){
                 // The context given to the constructor must be an Activity on API 23 and later, or
                 // this cast fails.
                 ActivityCompat.requestPermissions((Activity) mContext,

@@ -16,7 +16,7 @@ public class MediaManager {
     private static boolean isPause;
     private static MediaPlayer.OnCompletionListener sLastComplete;
 
-    public static void playSound(String filePath, final MediaPlayer.OnCompletionListener listenrr, final ImageView icon, int drawable) {
+    public static void playSound(String filePath, final MediaPlayer.OnCompletionListener listener, final ImageView icon, int drawable) {
         MediaPlayer.OnErrorListener onError;
 
         // Fires the previous clip's completion before a new one starts, so its icon animation and
@@ -37,11 +37,11 @@ public class MediaManager {
                 public void onCompletion(MediaPlayer mp) {
                     animItem.stop();
 
-                    if (listenrr != null) {
+                    if (listener != null) {
                         // Cleared before calling back, so a later stop or release does not report
                         // this clip again.
                         sLastComplete = null;
-                        listenrr.onCompletion(mp);
+                        listener.onCompletion(mp);
                     }
                 }
             };
@@ -70,8 +70,8 @@ public class MediaManager {
                 public void onCompletion(MediaPlayer mp) {
                     // Cleared as with an icon, so a later stop or release does not report it again.
                     sLastComplete = null;
-                    if (listenrr != null) {
-                        listenrr.onCompletion(mp);
+                    if (listener != null) {
+                        listener.onCompletion(mp);
                     }
                 }
             };
@@ -126,8 +126,8 @@ public class MediaManager {
 
     }
 
-    public static void playSound(String filePath, MediaPlayer.OnCompletionListener listenrr, ImageView imageView) {
-        playSound(filePath, listenrr, imageView, R.drawable.anim_audio_play);
+    public static void playSound(String filePath, MediaPlayer.OnCompletionListener listener, ImageView imageView) {
+        playSound(filePath, listener, imageView, R.drawable.anim_audio_play);
     }
 
     public static void pause() {

@@ -60,7 +60,7 @@ public class ActivityCommonImg extends BaseActivity {
         // Tapping the photo closes the screen the same way as back.
         iv_content.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v1) {
+            public void onPhotoTap(View view, float x, float y) {
                 closePhotoAnim();
             }
         });

@@ -53,7 +53,7 @@ public class DialogInput extends DialogBase {
 		if (mResIdHint != 0) {
 			et_content.setHint(mResIdHint);
 		}
-		KeyBoardUtils.openKeybord(et_content, getContext());
+		KeyBoardUtils.openKeyboard(et_content, getContext());
 		return vRes;
 	}
 

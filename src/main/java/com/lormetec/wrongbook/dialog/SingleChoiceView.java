@@ -33,8 +33,8 @@ public class SingleChoiceView extends FrameLayout implements Checkable {
     private TextView tv_content;
     private RadioButton rb_check;
     @Override
-    public void setChecked(boolean b) {
-        rb_check.setChecked(b);
+    public void setChecked(boolean checked) {
+        rb_check.setChecked(checked);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ImagePicker {
      *
      * @param imageUri
      */
-    public static void checkePermissionAndStartCrop(Uri imageUri) {
+    public static void checkPermissionAndStartCrop(Uri imageUri) {
         // When read permission is still needed, the uri is kept for permissionResultCheck, and the
         // permission screen is opened only on API 23 and later.
         if (CropImage.isReadExternalStoragePermissionsRequired(mActivity, imageUri)) {
@@ -237,7 +237,7 @@ public class ImagePicker {
         if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(mActivity, data);
-            checkePermissionAndStartCrop(imageUri);
+            checkPermissionAndStartCrop(imageUri);
         }
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             uri = getCropResult(resultCode, data);

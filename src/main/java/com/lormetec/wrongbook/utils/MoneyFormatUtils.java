@@ -31,7 +31,7 @@ public class MoneyFormatUtils {
      * 把金额分别填充
      */
     public static Spanned getmoney(String moneyNum, int logoNum, int int_partNum, int float_partNum) {
-        String[] moneyArray = spliteNum(moneyNum);
+        String[] moneyArray = splitNum(moneyNum);
         Spanned formatMoney = formatMoneyFontSize(moneyArray, logoNum, int_partNum, float_partNum);
         return formatMoney;
     }
@@ -40,7 +40,7 @@ public class MoneyFormatUtils {
     /**
      * 拆分金额
      */
-    public static String[] spliteNum(String num) {
+    public static String[] splitNum(String num) {
         // Splits on a literal dot: "12.50" gives ["12", "50"]; "12." gives ["12"], since trailing
         // empty parts are dropped.
         String[] moneyArray = String.valueOf(num).split("\\.");

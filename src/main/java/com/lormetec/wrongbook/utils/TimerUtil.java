@@ -21,7 +21,7 @@ public class TimerUtil {
      * later until cancelled.
      */
     public static TimerTask addTimer(Runnable r, int span, boolean isnow, boolean isui) {
-        Handler h = isui ? makeUIHandler() : TimerThread.instacne().getmHandler();
+        Handler h = isui ? makeUIHandler() : TimerThread.instance().getmHandler();
         TimerTask tt = new CycleTimerTask(r, span, h);
         if(isnow)
             h.post(tt);
@@ -31,7 +31,7 @@ public class TimerUtil {
     }
 
     public static TimerTask addOnce(Runnable r, int delay, boolean isui) {
-        Handler handler = isui ? makeUIHandler() : TimerThread.instacne().getmHandler();
+        Handler handler = isui ? makeUIHandler() : TimerThread.instance().getmHandler();
         TimerTask tt = new OnceTimerTask(r, handler);
         handler.postDelayed(tt, delay);
         return tt;
@@ -51,7 +51,7 @@ public class TimerUtil {
      */
     static class TimerThread extends Thread {
 
-        private static TimerThread instacne_ = null;
+        private static TimerThread instance_ = null;
         private Handler mHandler;
         @Override
         public void run() {
@@ -81,12 +81,12 @@ public class TimerUtil {
             return mHandler;
         }
 
-        static synchronized TimerThread instacne() {
-            if (instacne_ == null) {
-                instacne_ = new TimerThread();
-                instacne_.start();
+        static synchronized TimerThread instance() {
+            if (instance_ == null) {
+                instance_ = new TimerThread();
+                instance_.start();
             }
-            return instacne_;
+            return instance_;
         }
     }
 

@@ -27,7 +27,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 	NotificationManager notiManager;
 	boolean is_force=false;
 
-	UpdateManagerImp.DownloadEvent downlaodEvent;
+	UpdateManagerImp.DownloadEvent downloadEvent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 			bt_ignore.setClickable(false);
 		}
 
-		downlaodEvent = new UpdateManagerImp.DownloadEvent() {
+		downloadEvent = new UpdateManagerImp.DownloadEvent() {
 
 			@Override
 			public void onApkDownloading(float percent) {
@@ -87,7 +87,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 							, "application/vnd.android.package-archive");
 					DownloadActivity.this.startActivity(intent);
 				}
-				runOnUiThread(new DwnRunnbale(errCode));
+				runOnUiThread(new DwnRunnable(errCode));
 			}
 		};
 	}
@@ -118,7 +118,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 		if(id == R.id.bt_download){
 			ll_control.setVisibility(View.GONE);
 			ll_process.setVisibility(View.VISIBLE);
-			UpdateManagerImp.getInstance(this).startUpdate(downlaodEvent);
+			UpdateManagerImp.getInstance(this).startUpdate(downloadEvent);
 		} else if(id == R.id.bt_cancel) {
 			UpStorage.getInstance(this).cacheLastCheckTime( System.currentTimeMillis() );
 			finish();
@@ -128,9 +128,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 		}
 		
 	}
-	private class DwnRunnbale implements Runnable{
+	private class DwnRunnable implements Runnable{
 		private int errCode;
-		public DwnRunnbale(int errCode) {
+		public DwnRunnable(int errCode) {
 			super();
 			this.errCode = errCode;
 		}
@@ -206,7 +206,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		if(ll_process.getVisibility() == View.VISIBLE && is_force ) {
-			UpdateManagerImp.getInstance(getApplication()).startUpdate(downlaodEvent);
+			UpdateManagerImp.getInstance(getApplication()).startUpdate(downloadEvent);
 		}
 	}
 

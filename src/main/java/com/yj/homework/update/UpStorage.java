@@ -44,7 +44,7 @@ class UpStorage {
     /**
      * null until a version is skipped.
      */
-    Long getSkinVersionCode() {
+    Long getSkipVersionCode() {
         return sp.contains(KEY_SKIP) ? sp.getLong(KEY_SKIP, 0) : null;
     }
 

@@ -41,7 +41,7 @@ public class UpdateManager {
     }
 
     public void checkFirstRun(VersionEvent handler) {
-        UpdateManagerImp.getInstance(mContext).checkFirsRun(handler);
+        UpdateManagerImp.getInstance(mContext).checkFirstRun(handler);
     }
 
     public interface UpdateEvent {

@@ -63,12 +63,12 @@ class UpdateManagerImp {
      * 从本地缓存的json加载更新信息
      */
     public boolean loadUpdateInfo(Context tContext) {
-        String strJosn = UpStorage.getInstance(tContext).getJsonInfo();
-        if (!TextUtils.isEmpty(strJosn)) {
-            Log.e(TAG, "find json:" + strJosn);
+        String strJson = UpStorage.getInstance(tContext).getJsonInfo();
+        if (!TextUtils.isEmpty(strJson)) {
+            Log.e(TAG, "find json:" + strJson);
             JSONObject jobj = null;
             try {
-                jobj = new JSONObject(strJosn);
+                jobj = new JSONObject(strJson);
                 updateInfo = RTUpdateInfo.parceFromjObj(jobj);
                 return true;
             } catch (Exception e1) {
@@ -113,8 +113,8 @@ class UpdateManagerImp {
         if(loadUpdateInfo(mContext)) {
             //判断skipCode
             try {
-                Long skinVersion = UpStorage.getInstance(mContext).getSkinVersionCode();
-                boolean skipThis=Long.valueOf(updateInfo.versioncode).equals(skinVersion);
+                Long skipVersion = UpStorage.getInstance(mContext).getSkipVersionCode();
+                boolean skipThis=Long.valueOf(updateInfo.versioncode).equals(skipVersion);
                 //如果skipCode相等，判断一下是否是手动检测的，如果是需要提示更新：如果非手动检测则无需更新
                 if(i_update_event!=null&&(mIsManual||(!skipThis)))
                     return i_update_event.onNewUpdate(updateInfo, null);
@@ -158,7 +158,7 @@ class UpdateManagerImp {
     /**
      * 首次运行检测
      */
-    void checkFirsRun(final UpdateManager.VersionEvent handler) {
+    void checkFirstRun(final UpdateManager.VersionEvent handler) {
         new NewVersionDefaultPolicy(mContext,handler).doNewVersionTest();
     }
 
