@@ -3,6 +3,7 @@ package com.lormetec.common.handwrite;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.support.annotation.Nullable;
@@ -308,7 +309,7 @@ public class HandWritingView extends View {
         Context context = getContext();
         SharedPreferences sp = context.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
         // Without saved values the pen is opaque black with a width of 2.
-        drawPaint.setColor(sp.getInt("color", 0xff000000));
+        drawPaint.setColor(sp.getInt("color", Color.BLACK));
         drawPaint.setStrokeWidth(sp.getFloat("width", 2));
     }
 

@@ -12,7 +12,7 @@ import com.lormetec.wrongbook.utils.ImagePicker;
  * answer to ImagePicker and closes.
  */
 public class TransActivity extends Activity {
-    private static final int REQUEST_READ_STORAGE = 201;
+    public static final int REQUEST_READ_STORAGE = 201;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -3,6 +3,7 @@ package com.lormetec.wrongbook.audio;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -80,7 +81,7 @@ public class AudioManagerImpMp3 extends AudioManager {
             //android6.0权限判断
             int recordAudioPermission = ContextCompat.checkSelfPermission(mContext,
                     Manifest.permission.RECORD_AUDIO);
-            if(recordAudioPermission != 0){
+            if(recordAudioPermission != PackageManager.PERMISSION_GRANTED){
                 // The context given to the constructor must be an Activity on API 23 and later, or
                 // this cast fails.
                 ActivityCompat.requestPermissions((Activity) mContext,

@@ -54,8 +54,8 @@ public class DialogSingleChoice extends DialogBase {
                     if (mListener != null) {
 
                         int position = lv_content.getCheckedItemPosition();
-                        // -1 means no row is checked, so nothing is reported.
-                        if (-1 == position) {
+                        // With no row checked, nothing is reported.
+                        if (ListView.INVALID_POSITION == position) {
 
                         } else {
                             if (mListener != null) {

@@ -34,7 +34,7 @@ import top.zibin.luban.OnCompressListener;
 public class ImagePicker {
     /**
      * Request code matched in permissionResultCheck for the camera permission; the crop permission
-     * uses the literal 201 there.
+     * uses TransActivity's request code there.
      */
     private static final int MY_PERMISSIONS_REQUEST_CAMERA = 200;
     private static Uri mCropImageUri;
@@ -98,7 +98,7 @@ public class ImagePicker {
         // permission screen is opened only on API 23 and later.
         if (CropImage.isReadExternalStoragePermissionsRequired(mActivity, imageUri)) {
             mCropImageUri = imageUri;
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mActivity.startActivity(new Intent(mActivity, TransActivity.class));
             }
         } else {
@@ -114,7 +114,7 @@ public class ImagePicker {
      */
     public static void permissionResultCheck(int requestCode, int[] grantResults) {
         //判断是否为裁剪权限检测
-        if (requestCode == 201) {
+        if (requestCode == TransActivity.REQUEST_READ_STORAGE) {
             // Crop only when a uri was stored and the first result is granted; the image is first
             // scaled to TARGET_H by TARGET_W and the scaled uri is cropped.
             if (mCropImageUri != null

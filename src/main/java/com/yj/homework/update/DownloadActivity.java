@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -57,7 +58,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 
 		is_force = updateInfo.isforce!=0;
 		if( is_force ){
-			int color = 0xFFCCCCCC;
+			int color = Color.LTGRAY;
 			bt_cancel.setTextColor(color);
 			bt_cancel.setClickable(false);
 			bt_ignore.setTextColor(color);
@@ -138,10 +139,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 		public void run() {
 			String[] msgs = getResources().getStringArray(R.array.update_result);
 			switch (errCode) {
-			case -4:
+			case UpdateManagerImp.DownloadEvent.RES_CANCELED:
 				Toast.makeText(DownloadActivity.this, msgs[1], Toast.LENGTH_SHORT).show();
 				break;
-			case 0:
+			case UpdateManagerImp.DownloadEvent.RES_OK:
 				Toast.makeText(DownloadActivity.this, msgs[0], Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -87,7 +87,7 @@ public class ServiceDownload extends IntentService {
     private void doDownload(Intent intent) {
         String localPath, md5value, remotePath;
         UpdateManagerImp.DownloadEvent event = UpdateManagerImp.getInstance(this).getDownloadEvent();
-        int errorCode = 0;
+        int errorCode = UpdateManagerImp.DownloadEvent.RES_OK;
 
         md5value = intent.getStringExtra(PAR_MD5_VALUE);
         remotePath = intent.getStringExtra(PAR_REMOTE_PATH);
@@ -125,7 +125,7 @@ public class ServiceDownload extends IntentService {
                 if( (conn.getResponseCode() != HttpURLConnection.HTTP_OK ) || (contentLength <= 0) ){
                     Log.e("XXX", "GET method error bad content length " + contentLength + " response code:"
                             + conn.getResponseCode());
-                    errorCode = -2;
+                    errorCode = UpdateManagerImp.DownloadEvent.RES_NET_ERROR;
                     break;
                 }
                 if(fileLength == 0 || fileLength > contentLength) {
@@ -146,7 +146,7 @@ public class ServiceDownload extends IntentService {
                             (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) ) {
                         Log.e("XXX", "GET2 method error bad content length " + contentLength + " response code:"
                                 + conn.getResponseCode());
-                        errorCode = -2;
+                        errorCode = UpdateManagerImp.DownloadEvent.RES_NET_ERROR;
                         break;
                     }
                     // A server that ignores the range sends the whole file again.
@@ -181,22 +181,22 @@ public class ServiceDownload extends IntentService {
                 String targetPath = UpdateManagerImp.getInstance(getApplication()).getTargetPath();
                 if (!thread.isStopping() && file.length() == contentLength) {
                     boolean rc = copyAndCheckFile(file, targetPath, md5value);
-                    errorCode = rc ? 0 : -5;
+                    errorCode = rc ? UpdateManagerImp.DownloadEvent.RES_OK : UpdateManagerImp.DownloadEvent.RES_CHECK_FAIL;
                 } else if (thread.isStopping())
-                    errorCode = -4;
+                    errorCode = UpdateManagerImp.DownloadEvent.RES_CANCELED;
                 else
-                    errorCode = -1; // the stream ended short
+                    errorCode = UpdateManagerImp.DownloadEvent.RES_IO_ERROR; // the stream ended short
                 break;
             }
         } catch (IOException e) {
-            errorCode = -1;
+            errorCode = UpdateManagerImp.DownloadEvent.RES_IO_ERROR;
             e.printStackTrace();
         } catch(Exception e){
-            errorCode = -3;
+            errorCode = UpdateManagerImp.DownloadEvent.RES_SYS_ERROR;
             e.printStackTrace();
         } finally {
-            if(thread.isStopping()) errorCode = -4;
-            if(errorCode < 0 && errorCode != -4)
+            if(thread.isStopping()) errorCode = UpdateManagerImp.DownloadEvent.RES_CANCELED;
+            if(errorCode < 0 && errorCode != UpdateManagerImp.DownloadEvent.RES_CANCELED)
                 file.delete();
             event.onApkDownloadEnd(errorCode);
             thread = null;

@@ -209,11 +209,11 @@ class UpdateManagerImp {
 
         //发起后台下载请求
         Intent it = new Intent(mContext, ServiceDownload.class);
-        it.setAction("start");
-        it.putExtra("md5_value", updateInfo.md5string);
-        it.putExtra("remote_path", updateInfo.downloadurl);
+        it.setAction(ServiceDownload.ACT_START);
+        it.putExtra(ServiceDownload.PAR_MD5_VALUE, updateInfo.md5string);
+        it.putExtra(ServiceDownload.PAR_REMOTE_PATH, updateInfo.downloadurl);
         // This call also deletes every other file in the apk cache folder.
-        it.putExtra("local_path", generateInnerTargetPath());
+        it.putExtra(ServiceDownload.PAR_LOCAL_PATH, generateInnerTargetPath());
         mContext.startService(it);
     }
 
@@ -227,7 +227,7 @@ class UpdateManagerImp {
 
     public void stopUpdate() {
         Intent it = new Intent(mContext, ServiceDownload.class);
-        it.setAction("stop");
+        it.setAction(ServiceDownload.ACT_STOP);
         mContext.startService(it);
     }
 
