@@ -14,11 +14,9 @@ public class AndroidPlatformUtil extends PlatformUtil {
 
 	@Override
 	public DeviceInfo getDeviceInfo() {
-		DeviceInfo di = new DeviceInfo(DeviceInfoUtil.getDeviceModel(),
+		return new DeviceInfo(DeviceInfoUtil.getDeviceModel(),
 				DeviceInfoUtil.getBuildId(), "ANDROID",
 				DeviceInfoUtil.getPlatform());
-
-		return di;
 	}
 
 	@Override

@@ -49,9 +49,9 @@ public class ActivityCommonImg extends BaseActivity {
         mUrl = getIntent().getStringExtra(IMG_URL);
 
         findViewById(R.id.iv_nav).setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText(R.string.yauntu);
-        iv_content = (PhotoView) findViewById(R.id.iv_content);
+        iv_content = findViewById(R.id.iv_content);
         // Glide is bound to the application, so the load is not tied to this activity's lifecycle.
         Glide.with(YJApplication.getInstance()).load(mUrl).into(iv_content);
 

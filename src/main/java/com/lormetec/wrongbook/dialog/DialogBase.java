@@ -44,10 +44,10 @@ public class DialogBase extends Dialog implements View.OnClickListener {
 	}
 
 	private void initBaseWidgets() {
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		ll_content = (LinearLayout) findViewById(R.id.ll_content);
-		bt_ok = (Button) findViewById(R.id.bt_ok);
-		bt_cancel = (Button) findViewById(R.id.bt_cancel);
+		tv_title = findViewById(R.id.tv_title);
+		ll_content = findViewById(R.id.ll_content);
+		bt_ok = findViewById(R.id.bt_ok);
+		bt_cancel = findViewById(R.id.bt_cancel);
 
 		bt_ok.setOnClickListener(this);
 		bt_cancel.setOnClickListener(this);

@@ -35,7 +35,7 @@ public class DialogInput extends DialogBase {
 		// after the dialog is created.
 		View vRes = getLayoutInflater().inflate(R.layout.dialog_input, null);
 
-		et_content = (EditText) vRes.findViewById(R.id.et_content);
+		et_content = vRes.findViewById(R.id.et_content);
 
 		setBaseDialogDismissListener(new BaseDialogDismissListener() {
 			@Override

@@ -21,7 +21,7 @@ public class DialogMsg extends DialogBase {
 	@Override
 	protected View getContentView() {
 		View vRes = getLayoutInflater().inflate(R.layout.dialog_msg, null);
-		tv_msg = (TextView) vRes.findViewById(R.id.tv_msg);
+		tv_msg = vRes.findViewById(R.id.tv_msg);
 		// This applies an id set before creation. setMsgRes covers calls made later.
 		if (mMsgResId > 0) {
 			tv_msg.setText(mMsgResId);

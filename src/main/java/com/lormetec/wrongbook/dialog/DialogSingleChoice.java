@@ -39,7 +39,7 @@ public class DialogSingleChoice extends DialogBase {
     protected View getContentView() {
 
         View vRes = getLayoutInflater().inflate(R.layout.dialog_single_choice, null);
-        lv_content = (ListView) vRes.findViewById(R.id.lv_content);
+        lv_content = vRes.findViewById(R.id.lv_content);
 
         mAdapter = new ContentAdapter();
         lv_content.setAdapter(mAdapter);
@@ -98,7 +98,7 @@ public class DialogSingleChoice extends DialogBase {
                 vRes = getLayoutInflater().inflate(R.layout.list_item_single_choice_new, null);
                 holder = new ViewHolder();
 
-                holder.scv_content = (SingleChoiceView) vRes.findViewById(R.id.scv_content);
+                holder.scv_content = vRes.findViewById(R.id.scv_content);
 
                 vRes.setTag(holder);
 

@@ -22,8 +22,8 @@ public class SingleChoiceView extends FrameLayout implements Checkable {
         super(context, attrs);
         // Inflates into this frame, so the lookups below find its own children.
         inflate(context, R.layout.single_choice_view_new, this);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        rb_check = (RadioButton) findViewById(R.id.rb_check);
+        tv_content = findViewById(R.id.tv_content);
+        rb_check = findViewById(R.id.rb_check);
     }
     public void setText(String text) {
         tv_content.setText(text);

@@ -53,7 +53,7 @@ public class ActivityCorrectTest extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_correct_test);
-        progressBar = (SeekBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -78,7 +78,7 @@ public class ActivityCorrectTest extends AppCompatActivity implements View.OnCli
 
             }
         });
-        handWritingView = (HandWritingView) findViewById(R.id.view_writing);
+        handWritingView = findViewById(R.id.view_writing);
         handWritingView.setTraceListener(new HandWritingView.TraceListener() {
             @Override
             public void onTrace(HandWriteTrace trace) {
@@ -87,11 +87,11 @@ public class ActivityCorrectTest extends AppCompatActivity implements View.OnCli
                 updateButtonStatus();
             }
         });
-        handWrittenView = (HandWrittenView) findViewById(R.id.view_written);
+        handWrittenView = findViewById(R.id.view_written);
 
         // Each child of fl_control must be a ViewGroup. Its children are the buttons handled by
         // onClick.
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.fl_control);
+        ViewGroup viewGroup = findViewById(R.id.fl_control);
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             ViewGroup child = (ViewGroup) viewGroup.getChildAt(i);
             for (int j = 0; j < child.getChildCount(); j++) {
@@ -272,9 +272,9 @@ public class ActivityCorrectTest extends AppCompatActivity implements View.OnCli
     }
 
     private void updateButtonStatus() {
-        Button bt_apply = (Button) findViewById(R.id.bt_apply);
-        Button bt_undo = (Button) findViewById(R.id.bt_undo);
-        Button bt_type = (Button) findViewById(R.id.bt_type);
+        Button bt_apply = findViewById(R.id.bt_apply);
+        Button bt_undo = findViewById(R.id.bt_undo);
+        Button bt_type = findViewById(R.id.bt_type);
         // Apply is enabled only when something has been undone. Undo is enabled only when strokes
         // exist.
         bt_apply.setEnabled(handWrittenView.getUndoCount() > 0);

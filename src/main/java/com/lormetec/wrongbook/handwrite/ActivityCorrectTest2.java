@@ -19,6 +19,6 @@ public class ActivityCorrectTest2 extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_correct_test2);
         // The editor is looked up here and not configured any further.
-        handWriteEditorView = (HandWriteEditorView) findViewById(R.id.hw_editor);
+        handWriteEditorView = findViewById(R.id.hw_editor);
     }
 }

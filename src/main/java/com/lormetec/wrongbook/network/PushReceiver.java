@@ -101,8 +101,7 @@ public class PushReceiver extends BroadcastReceiver {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 设置新的任务
-                Uri contentUrl = Uri.parse(url);
-                intent.setData(contentUrl);
+                intent.setData(Uri.parse(url));
                 context.startActivity(intent);
             } else {
                 Intent intent = new Intent(context, ActivitySplash.class);

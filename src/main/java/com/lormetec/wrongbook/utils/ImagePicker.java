@@ -147,7 +147,7 @@ public class ImagePicker {
         CropImage.ActivityResult result = CropImage.getActivityResult(data);
         if (resultCode == Activity.RESULT_OK) {
             mResultUri = result.getUri();
-            Log.e("thread1", Thread.currentThread().getName().toString());
+            Log.e("thread1", Thread.currentThread().getName());
             return mResultUri;
         } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             Exception error = result.getError();
@@ -175,7 +175,7 @@ public class ImagePicker {
 
                         @Override
                         public void onSuccess(File file) {
-                            Log.e("thread2", Thread.currentThread().getName().toString());
+                            Log.e("thread2", Thread.currentThread().getName());
                             mResultUri = Uri.fromFile(file);
                             // 压缩成功后调用，返回压缩后的图片文件
                             File destDir = new File(Environment.getExternalStorageDirectory() + File.separator + "gear");
@@ -205,8 +205,8 @@ public class ImagePicker {
         // exception is only printed.
         int byteread;
         try {
-            Log.e("oldpath", oldfile.getName().toString());
-            Log.e("newpath", newfile.getName().toString());
+            Log.e("oldpath", oldfile.getName());
+            Log.e("newpath", newfile.getName());
             if (oldfile.exists()) {
                 InputStream inStream = new FileInputStream(oldfile);
                 FileOutputStream fs = new FileOutputStream(newfile);

@@ -32,8 +32,7 @@ public class MoneyFormatUtils {
      */
     public static Spanned getmoney(String moneyNum, int logoNum, int int_partNum, int float_partNum) {
         String[] moneyArray = splitNum(moneyNum);
-        Spanned formatMoney = formatMoneyFontSize(moneyArray, logoNum, int_partNum, float_partNum);
-        return formatMoney;
+        return formatMoneyFontSize(moneyArray, logoNum, int_partNum, float_partNum);
     }
 
 
@@ -43,8 +42,7 @@ public class MoneyFormatUtils {
     public static String[] splitNum(String num) {
         // Splits on a literal dot: "12.50" gives ["12", "50"]; "12." gives ["12"], since trailing
         // empty parts are dropped.
-        String[] moneyArray = String.valueOf(num).split("\\.");
-        return moneyArray;
+        return String.valueOf(num).split("\\.");
     }
 
 
@@ -52,12 +50,11 @@ public class MoneyFormatUtils {
     public static Spanned formatMoneyFontSize(String[] moneyArray, int logoNum, int int_partNum, int float_partNum) {
         // The symbol, integer part and fraction each get their own size; the dot itself is not
         // enlarged. An amount without a fraction shows "00" after the dot.
-        Spanned res = Html.fromHtml("<font>" + getLogoStartBigNumString(logoNum) + "￥" + getLogoEndBigNumString(logoNum) +
+        return Html.fromHtml("<font>" + getLogoStartBigNumString(logoNum) + "￥" + getLogoEndBigNumString(logoNum) +
                 getInt_PartStartBigNumString(int_partNum) + moneyArray[0] + getInt_PartEndBigNumString(int_partNum) +
                 "</font><font>.</font><font>" +
                 getFloatStartBigNumString(float_partNum) + (moneyArray.length > 1 ? moneyArray[1] : "00") + getFloatEndBigNumString(float_partNum) +
                 "</font> ");
-        return res;
     }
 
     /**

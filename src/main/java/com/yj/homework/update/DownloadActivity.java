@@ -41,15 +41,15 @@ public class DownloadActivity extends Activity implements View.OnClickListener{
 		 UpdateManagerImp.MsgRender render=updateManagerImp.getMsgRender();
 		 RTUpdateInfo updateInfo = updateManagerImp.getUpdateInfo();
 		 if(render!=null){
-			 render.onCreate(updateInfo,(ViewGroup) findViewById(R.id.frameContent));
+			 render.onCreate(updateInfo,findViewById(R.id.frameContent));
 		 }
 		
-		bt_download=(Button) findViewById(R.id.bt_download);
-		bt_cancel=(Button) findViewById(R.id.bt_cancel);
-		bt_ignore=(Button) findViewById(R.id.bt_ignore);
-		pb_progress=(ProgressBar) findViewById(R.id.pb_download);
-		ll_control=(ViewGroup) findViewById(R.id.ll_control);
-		ll_process=(ViewGroup) findViewById(R.id.ll_process);
+		bt_download=findViewById(R.id.bt_download);
+		bt_cancel=findViewById(R.id.bt_cancel);
+		bt_ignore=findViewById(R.id.bt_ignore);
+		pb_progress=findViewById(R.id.pb_download);
+		ll_control=findViewById(R.id.ll_control);
+		ll_process=findViewById(R.id.ll_process);
 		notiManager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
 		bt_download.setOnClickListener(this);

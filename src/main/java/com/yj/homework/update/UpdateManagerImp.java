@@ -48,7 +48,7 @@ class UpdateManagerImp {
             @Override
             public View onCreate(RTUpdateInfo info, ViewGroup root) {
                 View vRes=View.inflate(mContext,R.layout.default_download_content,root);
-                TextView tv=(TextView)vRes.findViewById(R.id.tv_msg);
+                TextView tv=vRes.findViewById(R.id.tv_msg);
                 if(info!=null)
                     tv.setText(info.msg);
                 return vRes;
@@ -66,10 +66,8 @@ class UpdateManagerImp {
         String strJson = UpStorage.getInstance(tContext).getJsonInfo();
         if (!TextUtils.isEmpty(strJson)) {
             Log.e(TAG, "find json:" + strJson);
-            JSONObject jobj = null;
             try {
-                jobj = new JSONObject(strJson);
-                updateInfo = RTUpdateInfo.parceFromjObj(jobj);
+                updateInfo = RTUpdateInfo.parceFromjObj(new JSONObject(strJson));
                 return true;
             } catch (Exception e1) {
                 e1.printStackTrace();

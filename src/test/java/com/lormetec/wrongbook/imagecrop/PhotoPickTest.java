@@ -67,7 +67,7 @@ public class PhotoPickTest {
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, started.requestCode);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
         if (!crop.isFinishing()) {
-            ViewGroup layout = (ViewGroup) crop.findViewById(android.R.id.content);
+            ViewGroup layout = crop.findViewById(android.R.id.content);
             ((ViewGroup) layout.getChildAt(0)).getChildAt(1).performClick();
         }
         shadowOf(from).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
